@@ -1,0 +1,48 @@
+package regression;
+
+import org.apache.spark.api.java.JavaSparkContext;
+import org.apache.spark.sql.SparkSession;
+
+/**
+ * getContext, getSubSample and getSpanningTree must run before getStreamData, because it passes on
+ * sc, b and stp as they stand.
+ */
+public class RegressionOnline {
+    
+    static  SparkSession spark = SparkSession.builder().appName("regressiononline").master("local[2]").config("spark.driver.allowMultipleContexts","true").getOrCreate();
+    static  JavaSparkContext sc = null;
+    static Batch b = null;
+    static SpanningTree stp = null;
+    
+    public static void getContext(){
+        // allowMultipleContexts lets a second context be built from the session's configuration.
+        sc = new JavaSparkContext(spark.sparkContext().getConf().set("spark.driver.allowMultipleContexts","true"));
+        System.out.println("Context "+sc.toString());
+    }
+
+    public static void getHello(String x){
+        System.out.println(x);
+    }
+    
+    public static void getSubSample(){
+        b = new Batch(sc, spark);
+    }
+    
+    public static void getSpanningTree(int n){
+    	stp = new SpanningTree(n);
+	}
+    
+    public static void getStreamData(){
+		try {
+			// streaming monitors while waiting for data
+			Stream st = new Stream(sc, b, stp);
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+    
+    public static void getRegression(){
+    	
+    }
+
+}
