@@ -54,6 +54,7 @@ public class SpanningTree {
 	}
 	
 	private void allReduce() {
+		sum = null;
 		int reduced = allReducePush();
 		// Pushes again until every node in list is both trained and reduced.
 		while(reduced!=list.size()){
