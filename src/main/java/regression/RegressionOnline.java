@@ -15,8 +15,8 @@ public class RegressionOnline {
     static SpanningTree stp = null;
     
     public static void getContext(){
-        // allowMultipleContexts lets a second context be built from the session's configuration.
-        sc = new JavaSparkContext(spark.sparkContext().getConf().set("spark.driver.allowMultipleContexts","true"));
+        // sc wraps the session's own context: a second context would mix up the two's jobs.
+        sc = new JavaSparkContext(spark.sparkContext());
         System.out.println("Context "+sc.toString());
     }
 
@@ -42,7 +42,14 @@ public class RegressionOnline {
 	}
     
     public static void getRegression(){
-    	
+    	Batch.getRegression();
+    }
+
+    public static void main(String[] args){
+        getContext();
+        getSubSample();
+        getSpanningTree(Integer.parseInt(args[0]));
+        getStreamData();
     }
 
 }
