@@ -22,8 +22,8 @@ public class PreProcessing{
 	String libFile = "data/NASDAQ/nasdaq.txt";
 
 	public PreProcessing(String fName){
-		// Input comes from this fixed path, and construction writes only the unlabeled file.
-		originalFile = "/Users/demo/Documents/workspace/RegressionOnline/data/NASDAQ/table.csv";
+		// Input comes from the named file, and construction writes only the unlabeled file.
+		originalFile = fName;
 		getUnlabeled();
 	}
 	
