@@ -91,9 +91,8 @@ public class Monitor implements Serializable {
 	}
 	
 	public void updateModel(Vector w){
-		// Replaces the model with a fresh one starting from w, with the same single iteration and
-		// 0.01 step as the constructor.
-		slr = (new StreamingLinearRegressionWithSGD()).setInitialWeights(w).setNumIterations(1).setStepSize(0.01);
+		// Restarts from w the model whose predictOn predictModel registered.
+		slr.setInitialWeights(w);
 	}
 	
 	public void addLocal(Vector w){
