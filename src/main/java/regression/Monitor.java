@@ -9,10 +9,11 @@ import java.util.ArrayList;
 
 import org.apache.spark.api.java.JavaRDD;
 import org.apache.spark.api.java.JavaSparkContext;
-import org.apache.spark.api.java.function.VoidFunction;
+import org.apache.spark.api.java.function.VoidFunction2;
 import org.apache.spark.mllib.linalg.Vector;
 import org.apache.spark.mllib.linalg.Vectors;
 import org.apache.spark.mllib.regression.StreamingLinearRegressionWithSGD;
+import org.apache.spark.streaming.Time;
 import org.apache.spark.streaming.api.java.JavaDStream;
 
 /**
@@ -83,9 +84,10 @@ public class Monitor implements Serializable {
 	
 	public void predictModel(JavaDStream<org.apache.spark.mllib.linalg.Vector> testing){
 		JavaDStream<Double> predictions = slr.predictOn(testing);
-		predictions.foreachRDD( new VoidFunction<JavaRDD<Double>>(){
-			public void call(JavaRDD<Double> rdd) throws Exception {
-				rdd.saveAsTextFile("/stream/");
+		predictions.foreachRDD( new VoidFunction2<JavaRDD<Double>, Time>(){
+			public void call(JavaRDD<Double> rdd, Time time) throws Exception {
+				// One folder per batch, so a later batch doesn't replace this one's predictions.
+				rdd.saveAsTextFile("/stream/" + time.milliseconds());
 			}
 		});
 	}

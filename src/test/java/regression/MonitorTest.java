@@ -27,21 +27,22 @@ public class MonitorTest {
 		JavaStreamingContext jssc = new JavaStreamingContext(RegressionOnline.sc, Durations.seconds(1L));
 		Queue<JavaRDD<Vector>> queue = new LinkedList<>();
 		queue.add(RegressionOnline.sc.parallelize(Arrays.asList(Vectors.dense(1, 1, 1, 1, 1, 1))));
+		queue.add(RegressionOnline.sc.parallelize(Arrays.asList(Vectors.dense(2, 2, 2, 2, 2, 2))));
 		monitor.predictModel(jssc.queueStream(queue));
 		monitor.updateModel(Vectors.dense(1, 2, 3, 4, 5, 6));
 		jssc.start();
 		try {
-			String saved = "";
-			for(int i = 0; i < 60 && !saved.contains("21.0"); i++){
-				Thread.sleep(500);
-				File[] parts = out.listFiles((dir, name) -> name.startsWith("part-"));
-				for(int j = 0; parts != null && j < parts.length; j++){
-					saved += FileUtils.readFileToString(parts[j], "UTF-8");
-				}
-			}
-			assertTrue("predictions saved: " + saved, saved.contains("21.0"));
+			// One batch a second: both batches' predictions must stay saved.
+			Thread.sleep(4000);
 		} finally {
-			jssc.stop(false, false);
+			jssc.stop(false, true);
 		}
+		String saved = "";
+		for(File part : FileUtils.listFiles(out, null, true)){
+			if(part.getName().startsWith("part-")){
+				saved += FileUtils.readFileToString(part, "UTF-8");
+			}
+		}
+		assertTrue("predictions saved: " + saved, saved.contains("21.0") && saved.contains("42.0"));
 	}
 }
