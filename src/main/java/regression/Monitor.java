@@ -82,7 +82,7 @@ public class Monitor implements Serializable {
 		}
 	}
 	
-	public void predictModel(JavaDStream<org.apache.spark.mllib.linalg.Vector> testing){
+	public void predictModel(JavaDStream<Vector> testing){
 		JavaDStream<Double> predictions = slr.predictOn(testing);
 		predictions.foreachRDD( new VoidFunction2<JavaRDD<Double>, Time>(){
 			public void call(JavaRDD<Double> rdd, Time time) throws Exception {

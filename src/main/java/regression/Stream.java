@@ -22,8 +22,6 @@ import org.apache.spark.streaming.api.java.JavaPairInputDStream;
 import org.apache.spark.streaming.api.java.JavaStreamingContext;
 import org.apache.spark.streaming.kafka.KafkaUtils;
 
-import scala.Tuple2;
-
 /**
  * Reads the nasdaq and nyse topics, keeps nasdaq records, then predicts on them and trains the
  * tree with them.
@@ -68,9 +66,9 @@ public class Stream implements Serializable {
 
 		// Each record becomes "key,value", so the filter matches "nasdaq" in either the key or the
 		// value.
-		JavaDStream<String> lines = msg.map((Function<Tuple2<String, String>, String> & Serializable) e-> (e._1+","+e._2 ));
+		JavaDStream<String> lines = msg.map(e-> (e._1+","+e._2 ));
 
-		Function<String, Boolean> filterNasdaq = (Function<String, Boolean> & Serializable) line -> line.contains("nasdaq");
+		Function<String, Boolean> filterNasdaq = line -> line.contains("nasdaq");
 		
 		JavaDStream<String> nasdaqTuple = lines.filter(filterNasdaq);
 		nasdaqTuple.print();
