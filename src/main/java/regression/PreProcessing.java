@@ -37,15 +37,12 @@ public class PreProcessing{
 		    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 			// Discards the header row.
 			line = bufferedReader.readLine();
-			int i = 0;
 			while((line = bufferedReader.readLine())!=null){
 				String[] l = line.split(",");
 				// Column 0 must be yyyy-MM-dd. It is written as epoch milliseconds in the default
 				// time zone, e.g. 1970-01-02 in UTC gives 86400000.
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = df.parse(l[0]);
-				String s = date.getTime()+" ";
-				double val = Double.parseDouble(s);
 				String label="";
 				// A row with fewer than seven columns, or an unparsable date or number, ends the
 				// whole pass through the catch below.
@@ -56,7 +53,6 @@ public class PreProcessing{
 				}
 				// Six space-separated features with no label: the timestamp, then columns 1 to 5.
 				bufferedWriter.write(""+date.getTime()+" "+l[1]+" "+l[2]+" "+l[3]+" "+l[4]+" "+l[5]+"\n");
-				i++;
 			}	
 			bufferedReader.close();
 		    bufferedWriter.flush();
@@ -80,8 +76,6 @@ public class PreProcessing{
 					String[] l = line.split(",");
 					DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = df.parse(l[0]);
-					String s = date.getTime()+" ";
-					double val = Double.parseDouble(s);
 					String label="";
 					if(Double.parseDouble(l[6])>Double.parseDouble(l[1])){
 						label ="1.0";
@@ -108,13 +102,10 @@ public class PreProcessing{
 		    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 		    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 			line = bufferedReader.readLine();
-			int i = 0;
 			while((line = bufferedReader.readLine())!=null){
 				String[] l = line.split(",");
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = df.parse(l[0]);
-				String s = date.getTime()+" ";
-				double val = Double.parseDouble(s);
 				String label="";
 				if(Double.parseDouble(l[6])>Double.parseDouble(l[1])){
 					label ="1.0";
@@ -123,7 +114,6 @@ public class PreProcessing{
 				}
 				// Same layout as the training file, but for every row.
 				bufferedWriter.write(l[6]+","+date.getTime()+" "+l[1]+" "+l[2]+" "+l[3]+" "+l[4]+" "+l[5]+"\n");
-				i++;
 			}	
 			bufferedReader.close();
 		    bufferedWriter.flush();
@@ -140,13 +130,10 @@ public class PreProcessing{
 		    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 		    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
 			line = bufferedReader.readLine();
-			int i = 0;
 			while((line = bufferedReader.readLine())!=null){
 				String[] l = line.split(",");
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 				Date date = df.parse(l[0]);
-				String s = date.getTime()+" ";
-				double val = Double.parseDouble(s);
 				String label="";
 				if(Double.parseDouble(l[6])>Double.parseDouble(l[1])){
 					label ="1.0";
@@ -156,7 +143,6 @@ public class PreProcessing{
 				// LIBSVM layout: target first, then feature indexes 1 to 6 with a colon before
 				// each value.
 				bufferedWriter.write(l[6]+" 1:"+date.getTime()+" 2:"+l[1]+" 3:"+l[2]+" 4:"+l[3]+" 5:"+l[4]+" 6:"+l[5]+"\n");
-				i++;
 			}	
 			bufferedReader.close();
 		    bufferedWriter.flush();

@@ -35,7 +35,7 @@ public class RegressionOnline {
     public static void getStreamData(){
 		try {
 			// streaming monitors while waiting for data
-			Stream st = new Stream(sc, b, stp);
+			new Stream(sc, b, stp);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

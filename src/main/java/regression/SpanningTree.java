@@ -176,8 +176,7 @@ public class SpanningTree {
         for (int i = 0; i < arrSum.length; i++) {
             arrSum[i] = values1[i] + values2[i];
         }
-        final Vector sum = Vectors.dense(arrSum);
-        return sum;
+        return Vectors.dense(arrSum);
     }
 	
 	public void setMonitor(Monitor mon){
